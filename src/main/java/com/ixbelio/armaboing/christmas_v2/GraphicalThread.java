@@ -1,0 +1,65 @@
+package com.ixbelio.armaboing.christmas_v2;
+
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
+
+class GraphicalThread extends Thread 
+{
+	private SurfaceHolder _surfaceHolder;
+	private boolean _run = false;
+	public FramePerSecond frameRate;
+	private BoardView mBoardView;
+
+	public GraphicalThread(SurfaceHolder surfaceHolder, BoardView panel, int desiredFrameRate) 
+	{
+        _surfaceHolder = surfaceHolder;
+        mBoardView = panel;
+        frameRate = new FramePerSecond(desiredFrameRate);
+	}
+
+	public void setRunning(boolean run) 
+	{
+		_run = run;
+	}
+
+	public void run() 
+	{
+		Canvas c;
+		while (_run) 
+		{
+            c = null;
+			try
+			{
+                // Nothing is locked or drawn while gameState is 2, but the loop keeps spinning
+                // until setRunning(false).
+                if (mBoardView.gameState != 2)
+            	{
+                	c = _surfaceHolder.lockCanvas(null);
+				
+                	frameRate.update();
+                
+                	if (frameRate.timeToRefresh())
+                	{
+                		// Game state advances only at the frame rate, while drawing happens on
+                		// every pass.
+                		mBoardView.refreshGame();
+                	}
+
+				    synchronized (_surfaceHolder) 
+                    {
+				    	mBoardView.onDraw(c);
+                    }
+            	}
+			} 
+			finally 
+			{
+                // lockCanvas can return null. Doing this in finally posts the canvas even if
+                // refresh or drawing throws.
+                if (c != null)
+                {
+                	_surfaceHolder.unlockCanvasAndPost(c);
+                }
+            }
+        }
+	}
+}
