@@ -1,0 +1,65 @@
+package com.ixbelio.armaboing.christmas_v2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Starts Board as the host does; tells Robolectric's MediaPlayer about the media it cannot decode. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+	protected final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+	protected ActivityController<Board> controller;
+	protected Board board;
+
+	@Before
+	public void setUpHost()
+	{
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+	}
+
+	protected Board startBoard()
+	{
+		controller = Robolectric.buildActivity(Board.class).setup();
+		board = controller.get();
+		return board;
+	}
+
+	/** True when a player of the given raw resource (0: an asset) is playing. */
+	protected boolean musicPlaying(int resourceId)
+	{
+		for (ShadowMediaPlayer player : players)
+		{
+			if (player.getSourceResId() == resourceId && player.getState() == ShadowMediaPlayer.State.STARTED) return true;
+		}
+		return false;
+	}
+
+	protected static void touch(View view, int action, float x, float y)
+	{
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected static void tap(View view)
+	{
+		touch(view, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(view, MotionEvent.ACTION_UP, 5, 5);
+	}
+}
