@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Starts Board as the host does; tells Robolectric's MediaPlayer about the media it cannot decode. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +40,20 @@ public abstract class AppTest
 		return board;
 	}
 
-	/** True when a player of the given raw resource (0: an asset) is playing. */
-	protected boolean musicPlaying(int resourceId)
+	/** True when a player of the menu music (or, with menu false, of an asset) is in that state. */
+	protected boolean music(boolean menu, ShadowMediaPlayer.State state)
 	{
+		DataSource menuMusic = DataSource.toDataSource("android.resource://" + board.getPackageName() + "/" + R.raw.menu_music);
 		for (ShadowMediaPlayer player : players)
 		{
-			if (player.getSourceResId() == resourceId && player.getState() == ShadowMediaPlayer.State.STARTED) return true;
+			if (player.getDataSource() != null && menuMusic.equals(player.getDataSource()) == menu && player.getState() == state) return true;
 		}
 		return false;
+	}
+
+	protected boolean menuMusicPlaying()
+	{
+		return music(true, ShadowMediaPlayer.State.STARTED);
 	}
 
 	protected static void touch(View view, int action, float x, float y)

@@ -23,7 +23,7 @@ public class BoardTest extends AppTest
 			assertEquals(View.VISIBLE, board.findViewById(id).getVisibility());
 		}
 		assertTrue(board.findViewById(R.id.ad) instanceof AdView);
-		assertTrue(musicPlaying(R.raw.menu_music));
+		assertTrue(menuMusicPlaying());
 		View content = board.findViewById(android.R.id.content);
 		System.out.println("content " + content.getWidth() + "x" + content.getHeight());
 	}
@@ -33,6 +33,6 @@ public class BoardTest extends AppTest
 	{
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("MusicMenu", false).commit();
 		startBoard();
-		assertFalse(musicPlaying(R.raw.menu_music));
+		assertFalse(menuMusicPlaying());
 	}
 }
