@@ -104,8 +104,8 @@ public class GameTest extends AppTest
 
 	private void key(int keyCode)
 	{
-		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		board.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		board.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		board.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	private void playUntilTimeUp()
