@@ -2,19 +2,20 @@ package com.ixbelio.armaboing.christmas_v2;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -54,6 +55,11 @@ public abstract class AppTest
 	protected boolean menuMusicPlaying()
 	{
 		return music(true, ShadowMediaPlayer.State.STARTED);
+	}
+
+	protected static void advance(long milliseconds)
+	{
+		ShadowLooper.idleMainLooper(milliseconds, TimeUnit.MILLISECONDS);
 	}
 
 	protected static void touch(View view, int action, float x, float y)

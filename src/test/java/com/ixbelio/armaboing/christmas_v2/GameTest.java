@@ -15,10 +15,8 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 public class GameTest extends AppTest
@@ -38,7 +36,7 @@ public class GameTest extends AppTest
 	/** One frame as GraphicalThread draws it, after the given time. */
 	private void frame(long milliseconds)
 	{
-		ShadowLooper.idleMainLooper(milliseconds, TimeUnit.MILLISECONDS);
+		advance(milliseconds);
 		view.refreshGame();
 		view.onDraw(new Canvas(screen));
 	}
