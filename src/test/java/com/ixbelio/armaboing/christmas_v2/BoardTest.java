@@ -119,9 +119,13 @@ public class BoardTest extends AppTest
 		assertShows(settings, R.id.CheckBoxMenuMusic, "Menu Music Off", R.color.LightPurple);
 		assertShows(settings, R.id.ButtonSpeed, "Speed : Fast", R.color.ColorSpeedFast);
 		settings.findViewById(R.id.CheckBoxMenuMusic).performClick();
+		settings.findViewById(R.id.ButtonSpeed).performClick();
+		settings.findViewById(R.id.ButtonSpeed).performClick();
+		assertShows(settings, R.id.ButtonSpeed, "Speed : Normal", R.color.ColorSpeedNormal);
 		settings.findViewById(R.id.ButtonCancel).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(settings).getResultCode());
 		assertFalse(preferences().getBoolean("MusicMenu", true));
+		assertEquals("Fast", preferences().getString("Speed", ""));
 		closeSettings(settings);
 		assertFalse(menuMusicPlaying());
 		// with menu music turned on and OK, the menu music starts

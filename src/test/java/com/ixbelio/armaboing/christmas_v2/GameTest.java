@@ -146,6 +146,9 @@ public class GameTest extends AppTest
 	{
 		startGame(R.id.buttonTwoPlayers);
 		assertFalse(music(false, State.STARTED));
+		// player 1, on the top half, faces player 2: turned over
+		assertTrue(players()[0].isFlipped);
+		assertFalse(players()[1].isFlipped);
 		countDown();
 		AnimatedSprite top = popped(0);
 		AnimatedSprite bottom = popped(1);
@@ -164,6 +167,7 @@ public class GameTest extends AppTest
 		hit(popped(1));
 		playUntilTimeUp();
 		assertEquals(-1, view.winner);
+		frame(50);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(board).contains("HighScore"));
 	}
 
