@@ -378,12 +378,10 @@ public class Board extends Activity {
 	}
 
 	private void startGame(int nbPlayers) {
-		if (nbPlayers > 1)
-			this.MusicGame = false;
 		mBoardView = new BoardView(this, // Context context,
 				nbPlayers, // int numberOfPlayers,
 				gameSoundEngine, // SoundEngine theSoundEngine,
-				MusicGame, // Boolean musicgame,
+				MusicGame && nbPlayers < 2, // Boolean musicgame, none with two players
 				SoundEffects, // Boolean soundEffects,
 				Speed);
 		setContentView(mBoardView);

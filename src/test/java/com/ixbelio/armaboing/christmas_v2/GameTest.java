@@ -169,6 +169,10 @@ public class GameTest extends AppTest
 		assertEquals(-1, view.winner);
 		frame(50);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(board).contains("HighScore"));
+		// back on the menu, a one-player round has its music again
+		key(KeyEvent.KEYCODE_BACK);
+		tap(board.findViewById(R.id.buttonOnePlayer));
+		assertTrue(music(false, State.STARTED));
 	}
 
 	private MotionEvent twoPointers(int action, int count, float[] first, float[] second)
