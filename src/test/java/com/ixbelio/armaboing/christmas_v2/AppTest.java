@@ -2,9 +2,13 @@ package com.ixbelio.armaboing.christmas_v2;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,11 +39,21 @@ public abstract class AppTest
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
-	protected Board startBoard()
+	protected void startBoard()
 	{
 		controller = Robolectric.buildActivity(Board.class).setup();
 		board = controller.get();
-		return board;
+	}
+
+	/** The game screen that Board shows in place of the menu. */
+	protected BoardView boardView()
+	{
+		return (BoardView) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	protected static SharedPreferences preferences()
+	{
+		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	/** True when a player of the menu music (or, with menu false, of an asset) is in that state. */
@@ -68,6 +83,14 @@ public abstract class AppTest
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
+	}
+
+	/** A key pressed and released, as the window delivers it. */
+	protected void key(int keyCode)
+	{
+		View decor = board.getWindow().getDecorView();
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	protected static void tap(View view)

@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -25,17 +22,11 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class BoardTest extends AppTest
 {
-	private SharedPreferences preferences()
-	{
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	@Test
 	public void startShowsTheMenuWithItsMusic()
 	{
@@ -107,7 +98,7 @@ public class BoardTest extends AppTest
 		assertFalse(menuMusicPlaying());
 		tap(board.findViewById(R.id.buttonOnePlayer));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(7, ((BoardView) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0)).framePerSecond);
+		assertEquals(7, boardView().framePerSecond);
 	}
 
 	@Test
@@ -155,9 +146,7 @@ public class BoardTest extends AppTest
 	public void menuKeyShowsTheOptionsMenuWithQuit()
 	{
 		startBoard();
-		View decor = board.getWindow().getDecorView();
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		key(KeyEvent.KEYCODE_MENU);
 		shadowOf(Looper.getMainLooper()).idle();
 		ArrayList<View> quit = new ArrayList<View>();
 		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(board.getWindowManager())).getViews())

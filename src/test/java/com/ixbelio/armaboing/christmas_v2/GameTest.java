@@ -9,10 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 
@@ -30,7 +28,7 @@ public class GameTest extends AppTest
 		startBoard();
 		tap(board.findViewById(buttonId));
 		shadowOf(Looper.getMainLooper()).idle();
-		view = (BoardView) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
+		view = boardView();
 	}
 
 	/** One frame as GraphicalThread draws it, after the given time. */
@@ -85,8 +83,7 @@ public class GameTest extends AppTest
 
 	private void touch(int action, float x, float y)
 	{
-		long now = SystemClock.uptimeMillis();
-		board.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		touch(board.getWindow().getDecorView(), action, x, y);
 	}
 
 	private void press(float x, float y)
@@ -98,12 +95,6 @@ public class GameTest extends AppTest
 	private void hit(AnimatedSprite sprite)
 	{
 		press(sprite.xPosition + sprite.witdh / 2, sprite.yPosition + sprite.height / 2);
-	}
-
-	private void key(int keyCode)
-	{
-		board.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		board.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	private void playUntilTimeUp()
@@ -132,7 +123,7 @@ public class GameTest extends AppTest
 		assertEquals(21, score.getScore());
 		playUntilTimeUp();
 		assertEquals(0, view.winner);
-		assertEquals(21, PreferenceManager.getDefaultSharedPreferences(board).getInt("HighScore", -1));
+		assertEquals(21, preferences().getInt("HighScore", -1));
 		press(160, 235);
 		assertEquals(BoardView.GAME_STATE_SHOW_WINNER, view.gameState);
 		while (view.game.winnerLooserAnimation[0].state != TweenAnimation.STATE_ENDED) frame(50);
@@ -168,7 +159,7 @@ public class GameTest extends AppTest
 		playUntilTimeUp();
 		assertEquals(-1, view.winner);
 		frame(50);
-		assertFalse(PreferenceManager.getDefaultSharedPreferences(board).contains("HighScore"));
+		assertFalse(preferences().contains("HighScore"));
 		// back on the menu, a one-player round has its music again
 		key(KeyEvent.KEYCODE_BACK);
 		tap(board.findViewById(R.id.buttonOnePlayer));

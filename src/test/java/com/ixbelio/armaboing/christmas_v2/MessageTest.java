@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -18,15 +17,12 @@ import gameconfig.ConfigServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 public class MessageTest extends AppTest
 {
@@ -53,13 +49,13 @@ public class MessageTest extends AppTest
 	{
 		ShadowAlertDialog.reset();
 		startBoard();
-		ShadowLooper.idleMainLooper(4500, TimeUnit.MILLISECONDS);
+		advance(4500);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private String storedDate()
 	{
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("message_date", null);
+		return preferences().getString("message_date", null);
 	}
 
 	@Test
