@@ -81,7 +81,13 @@ public class Board extends Activity {
 		ivCredits.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				getWebMessage();
+				// the download runs beside the UI thread; getWebMessage posts the dialog back to it
+				new Thread("getWebMessage") {
+					@Override
+					public void run() {
+						getWebMessage();
+					}
+				}.start();
 			}
 		}, 4500);
 		super.onStart();
@@ -135,8 +141,9 @@ public class Board extends Activity {
 								.getElementsByTagName("message").item(0);
 						String lastMessageDate = preferenceContent
 								.getString("message_date", "");
-						String currentMessageDate = messageElement
-								.getAttribute("date");
+						// without a message element there is nothing new to show
+						String currentMessageDate = messageElement == null ? lastMessageDate
+								: messageElement.getAttribute("date");
 						if (!lastMessageDate.equals(currentMessageDate)
 								&& messageElement.getAttribute("text").trim()
 										.length() != 0) {
@@ -146,31 +153,37 @@ public class Board extends Activity {
 											.replace("\\n", "\n"));
 							Linkify.addLinks(linkifiedMessage, Linkify.WEB_URLS);
 							if (linkifiedMessage.length() != 0) {
-								AlertDialog messageDialog = new AlertDialog.Builder(
-										this)
-										.setIcon(R.drawable.icon)
-										.setTitle(
-												messageElement
-														.getAttribute("title"))
-										.setMessage(linkifiedMessage)
-										.setPositiveButton(
-												"OK",
-												new DialogInterface.OnClickListener() {
-													@Override
-													public void onClick(
-															DialogInterface dialog,
-															int whichButton) {
-													}
-												})
-										.create();
-								messageDialog.show();
-								((TextView) messageDialog
-										.findViewById(android.R.id.message))
-										.setMovementMethod(LinkMovementMethod
-												.getInstance());
-								prefEditor.putString("message_date",
-										currentMessageDate);
-								prefEditor.commit();
+								// the dialog is shown by the UI thread, and only while the menu is up
+								ivCredits.post(new Runnable() {
+									@Override
+									public void run() {
+										AlertDialog messageDialog = new AlertDialog.Builder(
+												Board.this)
+												.setIcon(R.drawable.icon)
+												.setTitle(
+														messageElement
+																.getAttribute("title"))
+												.setMessage(linkifiedMessage)
+												.setPositiveButton(
+														"OK",
+														new DialogInterface.OnClickListener() {
+															@Override
+															public void onClick(
+																	DialogInterface dialog,
+																	int whichButton) {
+															}
+														})
+												.create();
+										messageDialog.show();
+										((TextView) messageDialog
+												.findViewById(android.R.id.message))
+												.setMovementMethod(LinkMovementMethod
+														.getInstance());
+										prefEditor.putString("message_date",
+												currentMessageDate);
+										prefEditor.commit();
+									}
+								});
 							}
 						}
 					} catch (SAXException e) {

@@ -367,25 +367,6 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 				if (tmpSprite.animationRunning) 
 				{
 					finalCanvas.drawBitmap(tmpSprite.getNextFrame(),tmpSprite.xPosition, tmpSprite.yPosition , null);
-
-					for (CounterFlyingScore = 0; CounterFlyingScore < flyingScoreSize; CounterFlyingScore++)
-					{
-						try
-						{
-							FlyingScore currentFlyingScore = players[CounterPlayer].flyingScores.get(CounterFlyingScore);
-							currentFlyingScore.flyingScoreAnimation.updateAnimationProperties();
-						
-							AlphaPaint.setAlpha(currentFlyingScore.flyingScoreAnimation.currentAlpha);
-							// The score is centred horizontally on its position and raised by its
-							// height times flyingScoreIncrement.
-							finalCanvas.drawBitmap(currentFlyingScore.getBitmap(),currentFlyingScore.flyingScoreAnimation.currentXPosition - currentFlyingScore.width /2 , currentFlyingScore.flyingScoreAnimation.currentYPosition - currentFlyingScore.height * currentFlyingScore.flyingScoreIncrement , AlphaPaint);
-						
-						}
-						catch (IndexOutOfBoundsException  e)
-						{
-							// Do nothing
-						}
-					}
 				}
 				if (tmpSprite.hasOverlayAnimation && tmpSprite.overlayAnimationRunning)
 				{
@@ -393,6 +374,25 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 			
+			// Flying scores move and show once a frame, whether or not a sprite is running
+			for (CounterFlyingScore = 0; CounterFlyingScore < flyingScoreSize; CounterFlyingScore++)
+			{
+				try
+				{
+					FlyingScore currentFlyingScore = players[CounterPlayer].flyingScores.get(CounterFlyingScore);
+					currentFlyingScore.flyingScoreAnimation.updateAnimationProperties();
+				
+					AlphaPaint.setAlpha(currentFlyingScore.flyingScoreAnimation.currentAlpha);
+					// The score is centred horizontally on its position and raised by its
+					// height times flyingScoreIncrement.
+					finalCanvas.drawBitmap(currentFlyingScore.getBitmap(),currentFlyingScore.flyingScoreAnimation.currentXPosition - currentFlyingScore.width /2 , currentFlyingScore.flyingScoreAnimation.currentYPosition - currentFlyingScore.height * currentFlyingScore.flyingScoreIncrement , AlphaPaint);
+				
+				}
+				catch (IndexOutOfBoundsException  e)
+				{
+					// Do nothing
+				}
+			}
 			
 		}
 		
@@ -430,7 +430,8 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 			if ( currentTheme.score.flip[Counter])
 			{
 				// Scaling by -1 on both axes turns the bitmap 180 degrees for players whose score
-				// is flipped.
+				// is flipped. Each of them gets a matrix of its own.
+				matrix = new Matrix();
 				matrix.preScale(-1.0f,-1.0f);
 			}
 			else
@@ -574,9 +575,9 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 		}
 		else
 		{
-			if ( gameState == GAME_STATE_COUNTDOWN)
+			if ( gameState == GAME_STATE_COUNTDOWN || gameState == GAME_STATE_PAUSE)
 			{
-				// Touches are ignored during the countdown
+				// Touches are ignored during the countdown and the pause
 				result = true;
 			}
 			else if ( gameState == GAME_STATE_SHOW_WINNER)
@@ -606,9 +607,9 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 				{
 					Point secondPoint = this.getMultiTouchSecondPosition(event);
 					// (0,0) means no second pointer. A position equal to the last one handled is
-					// not checked again, so repeated events for a still second finger do not score
-					// twice.
-					if ( (! secondPoint.equals(this.oldMultiPoint.x,this.oldMultiPoint.y)) && (! secondPoint.equals(0,0)) )
+					// not checked again, so the first finger's events for a still second finger do
+					// not score twice; the second finger's own press (261) and release (262) count.
+					if ( (event.getAction() == 261 || event.getAction() == 262 || ! secondPoint.equals(this.oldMultiPoint.x,this.oldMultiPoint.y)) && (! secondPoint.equals(0,0)) )
 					{
 						this.checkIfSpriteWasHit(secondPoint.x, secondPoint.y, event.getAction());
 						this.oldMultiPoint.set(secondPoint.x, secondPoint.y);
@@ -811,7 +812,8 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 	public void surfaceCreated(SurfaceHolder holder) 
 	{
 		// The thread is created in the constructor and started here. surfaceDestroyed stops and
-		// joins it through stop().
+		// joins it through stop(), so a surface created again needs a new thread.
+		if (mGraphicThread.getState() == Thread.State.TERMINATED) mGraphicThread = new GraphicalThread(getHolder(), this, mGraphicThread.frameRate.getFrameRate());
 		mGraphicThread.setRunning(true);
 		mGraphicThread.start();
 	}

@@ -56,7 +56,7 @@ class FramePerSecond
 		// The result is capped at the frame rate.
 		
 		long Span = System.currentTimeMillis()-lastTick;
-		int currentFrame = (int) (frameRate * Span/1000)*frameRate;
+		int currentFrame = (int) (frameRate * Span/1000);
 		
 		// The result never exceeds frameRate.
 		return (currentFrame > frameRate) ? frameRate : currentFrame;

@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 class GraphicalThread extends Thread 
 {
 	private SurfaceHolder _surfaceHolder;
-	private boolean _run = false;
+	private volatile boolean _run = false;
 	public FramePerSecond frameRate;
 	private BoardView mBoardView;
 

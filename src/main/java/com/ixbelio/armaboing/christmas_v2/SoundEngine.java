@@ -116,6 +116,8 @@ class SoundEngine
 	
 	public void loadMusicFromRessource(Context context, int resourceIdentifier)
 	{				
+		// The player of the previous track is released before create() makes the new one.
+		mediaPlayer.release();
 		//If the ressource can not be found create() return a null reference so, just in case we create a second instance!
 		mediaPlayer=MediaPlayer.create (context, resourceIdentifier); 
 		if (mediaPlayer==null)

@@ -69,6 +69,7 @@ class SpriteAnimation
 				String currentFileName = new StringBuilder(assetPath).append("/").append (fileName).append("-").append(Counter).append(".").append(fileExtension).toString();
 				InputStream mFrameStream = mAssetManager.open(currentFileName);
 				Bitmap mBitmap = BitmapFactory.decodeStream(mFrameStream);
+				mFrameStream.close();
 				
 				Matrix matrix = new Matrix();
 				matrix.preScale(flipX, flipY);

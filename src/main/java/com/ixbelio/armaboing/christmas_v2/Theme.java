@@ -91,6 +91,7 @@ class Theme
 				catch (SAXException e) {e.printStackTrace();} 
 			}
 			catch (ParserConfigurationException e) {e.printStackTrace();} 
+			finally {iS.close();}
 		} 
 		catch (IOException e1) {e1.printStackTrace();}
 		return(null);
@@ -103,6 +104,7 @@ class Theme
 		{
 			is = mAssetManager.open(themeName+"/board/board_"+numberOfPlayer+"_player"+playerNameFinalS+".png");
 			boardBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} 
 		catch (IOException e) {Log.e("initBoard", "Could not load board");}
 	}
@@ -204,8 +206,10 @@ class Theme
 			{
 				is = mAssetManager.open(themeName+"/icons/player_"+(i+1)+"_winner.png");
 				winnerBitmap[i] = BitmapFactory.decodeStream(is);
+				is.close();
 				is = mAssetManager.open(themeName+"/icons/player_"+(i+1)+"_looser.png");
 				looserBitmap[i] = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 		} 
 		catch (IOException e) {Log.e("initWinnerLooser", "Could not load icon");}

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 public class BoardTest extends AppTest
@@ -37,6 +38,10 @@ public class BoardTest extends AppTest
 		}
 		assertTrue(board.findViewById(R.id.ad) instanceof AdView);
 		assertTrue(menuMusicPlaying());
+		// each new track releases the player of the one before
+		int held = 0;
+		for (ShadowMediaPlayer player : players) if (player.getState() != ShadowMediaPlayer.State.END) held++;
+		assertEquals(1, held);
 	}
 
 	@Test

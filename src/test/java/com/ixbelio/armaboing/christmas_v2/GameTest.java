@@ -151,15 +151,22 @@ public class GameTest extends AppTest
 		board.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_UP, 1, first, second));
 		assertEquals(1, players()[0].score.getScore());
 		assertEquals(1, players()[1].score.getScore());
+		// the second finger was lifted: player 1's next tap that hits nothing is a miss
+		press(5, 30);
+		assertEquals(1, players()[0].currentComboScore);
 		// a touch in the top half scores for player 1 only
 		hit(popped(0));
-		assertEquals(3, players()[0].score.getScore());
+		assertEquals(2, players()[0].score.getScore());
 		assertEquals(1, players()[1].score.getScore());
 		hit(popped(1));
 		playUntilTimeUp();
-		assertEquals(-1, view.winner);
+		assertEquals(1, view.winner);
 		frame(50);
 		assertFalse(preferences().contains("HighScore"));
+		// a theme with the upright player first turns over the second one's banner alone
+		view.currentTheme.score.flip[0] = false;
+		view.currentTheme.score.flip[1] = true;
+		frame(50);
 		// back on the menu, a one-player round has its music again
 		key(KeyEvent.KEYCODE_BACK);
 		tap(board.findViewById(R.id.buttonOnePlayer));
@@ -183,14 +190,18 @@ public class GameTest extends AppTest
 	}
 
 	@Test
-	public void menuPausesAndBackReturnsToTheMenu()
+	public void menuPausesAndBackReturnsToTheMenu() throws Exception
 	{
 		startGame(R.id.buttonOnePlayer);
 		countDown();
 		frame(2000);
+		AnimatedSprite sprite = popped(0);
 		key(KeyEvent.KEYCODE_MENU);
 		assertEquals(BoardView.GAME_STATE_PAUSE, view.gameState);
 		assertTrue(music(false, State.PAUSED));
+		// in the pause a bauble can't be hit
+		hit(sprite);
+		assertEquals(0, players()[0].score.getScore());
 		frame(10000);
 		key(KeyEvent.KEYCODE_MENU);
 		assertEquals(BoardView.GAME_STATE_RUNNING, view.gameState);
@@ -201,6 +212,20 @@ public class GameTest extends AppTest
 		assertEquals(BoardView.GAME_STATE_STOPPED, view.gameState);
 		assertTrue(board.findViewById(R.id.buttonOnePlayer) != null);
 		assertTrue(menuMusicPlaying());
+	}
+
+	@Test
+	public void aSurfaceMadeAgainGetsANewDrawingThread()
+	{
+		startGame(R.id.buttonOnePlayer);
+		for (int made = 0; made < 2; made++)
+		{
+			// paused, the thread draws nothing: Robolectric's surface has no canvas
+			view.gameState = BoardView.GAME_STATE_PAUSE;
+			view.surfaceCreated(view.getHolder());
+			view.surfaceDestroyed(view.getHolder());
+		}
+		assertEquals(BoardView.GAME_STATE_STOPPED, view.gameState);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -14,11 +15,17 @@ import android.widget.TextView;
 
 import gameconfig.ConfigServer;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,27 +36,54 @@ public class MessageTest extends AppTest
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 	private ConfigServer server;
+	private Throwable crash;
+
+	/** The configuration with this message, or with none when date is null. */
+	private static byte[] configuration(String date, String text)
+	{
+		String message = date == null ? "" : "<message date=\"" + date + "\" title=\"Merry Christmas\" text=\"" + text + "\"/>";
+		return ("<configuration>" + message + "</configuration>").getBytes(StandardCharsets.UTF_8);
+	}
 
 	/** The configuration server answers this message for the device's language. */
 	private void serve(String date, String text) throws Exception
 	{
-		String xml = "<configuration><message date=\"" + date + "\" title=\"Merry Christmas\" text=\"" + text + "\"/></configuration>";
-		Files.write(folder.getRoot().toPath().resolve(Locale.getDefault().getLanguage() + ".xml"), xml.getBytes(StandardCharsets.UTF_8));
+		Files.write(folder.getRoot().toPath().resolve(Locale.getDefault().getLanguage() + ".xml"), configuration(date, text));
 		server = new ConfigServer(folder.getRoot().toPath(), 80);
+	}
+
+	/** An exception that ends a thread of the app's ends the app too. */
+	@Before
+	public void catchCrashes()
+	{
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash = e);
 	}
 
 	@After
 	public void stopServer()
 	{
+		Thread.setDefaultUncaughtExceptionHandler(null);
 		if (server != null) server.stop();
 	}
 
 	/** Starts Board as the host does and lets the clock pass the 4.5 s after which it fetches the message. */
-	private AlertDialog messageShown()
+	private AlertDialog messageShown() throws Exception
 	{
 		ShadowAlertDialog.reset();
 		startBoard();
 		advance(4500);
+		return messageFetched();
+	}
+
+	/** Waits for the download beside the UI thread, then lets the UI thread show what it got. */
+	private AlertDialog messageFetched() throws Exception
+	{
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			if (thread.getName().equals("getWebMessage")) thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(crash);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -84,7 +118,35 @@ public class MessageTest extends AppTest
 	}
 
 	@Test
-	public void noServerShowsNothing()
+	public void noMessageShowsNothing() throws Exception
+	{
+		serve(null, null);
+		assertNull(messageShown());
+		assertNull(storedDate());
+	}
+
+	@Test
+	public void theMenuDoesNotWaitForASlowServer() throws Exception
+	{
+		try (ServerSocket slowServer = new ServerSocket(80, 1, InetAddress.getLoopbackAddress()))
+		{
+			ShadowAlertDialog.reset();
+			startBoard();
+			advance(4500);
+			// the UI thread is free before the server answers
+			try (Socket connection = slowServer.accept())
+			{
+				BufferedReader request = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
+				while (!request.readLine().isEmpty()) { }
+				connection.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+				connection.getOutputStream().write(configuration("2026-12-19", "Snow tonight"));
+			}
+			assertTrue(messageFetched().isShowing());
+		}
+	}
+
+	@Test
+	public void noServerShowsNothing() throws Exception
 	{
 		assertNull(messageShown());
 		assertNull(storedDate());

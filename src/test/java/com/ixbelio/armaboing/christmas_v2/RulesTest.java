@@ -139,6 +139,7 @@ public class RulesTest extends AppTest
 		frameRate.update();
 		assertFalse(frameRate.timeToRefresh());
 		advance(1);
+		assertEquals(1, frameRate.getCurrentFrame());
 		frameRate.update();
 		assertTrue(frameRate.timeToRefresh());
 		assertFalse(frameRate.timeToRefresh());
