@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -284,7 +285,7 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 	public void refreshCountDownFrame()
 	{
 		// Clear with black 
-		finalCanvas.drawColor (0xFF000000);
+		finalCanvas.drawColor (Color.BLACK);
 		finalCanvas.drawBitmap(boardBitmap, 0, 0, null);
 		finalCanvas.drawText("0:00",currentTheme.clock.left,currentTheme.clock.top,currentTheme.clock.textPaint);	
 			
@@ -343,7 +344,7 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 	public void refreshGameFrame()
 	{
 		// Clear with black 
-		finalCanvas.drawColor (0xFF000000);
+		finalCanvas.drawColor (Color.BLACK);
 		finalCanvas.drawBitmap(boardBitmap, 0, 0, null);
 		
 		Paint AlphaPaint = new Paint();
@@ -410,7 +411,7 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 	public void refreshWinnerFrame()
 	{
 		// Clear with black 
-		finalCanvas.drawColor (0xFF000000);
+		finalCanvas.drawColor (Color.BLACK);
 		finalCanvas.drawBitmap(boardBitmap, 0, 0, null);
 		finalCanvas.drawText("0:00",currentTheme.clock.left,currentTheme.clock.top,currentTheme.clock.textPaint);
 				
@@ -582,8 +583,8 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 			}
 			else if ( gameState == GAME_STATE_SHOW_WINNER)
 			{
-				// Start a new game once the winner animation has reached state 2
-				if (this.game.winnerLooserAnimation[0].state == 2)
+				// Start a new game once the winner animation has ended
+				if (this.game.winnerLooserAnimation[0].state == TweenAnimation.STATE_ENDED)
 				{
 					this.initNewGame();
 				}
@@ -608,8 +609,8 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 					Point secondPoint = this.getMultiTouchSecondPosition(event);
 					// (0,0) means no second pointer. A position equal to the last one handled is
 					// not checked again, so the first finger's events for a still second finger do
-					// not score twice; the second finger's own press (261) and release (262) count.
-					if ( (event.getAction() == 261 || event.getAction() == 262 || ! secondPoint.equals(this.oldMultiPoint.x,this.oldMultiPoint.y)) && (! secondPoint.equals(0,0)) )
+					// not score twice; the second finger's own press and release count.
+					if ( (event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN || event.getAction() == MotionEvent.ACTION_POINTER_2_UP || ! secondPoint.equals(this.oldMultiPoint.x,this.oldMultiPoint.y)) && (! secondPoint.equals(0,0)) )
 					{
 						this.checkIfSpriteWasHit(secondPoint.x, secondPoint.y, event.getAction());
 						this.oldMultiPoint.set(secondPoint.x, secondPoint.y);
@@ -741,9 +742,8 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 		// If Not Out of bound
 		if (counterPlayer < players.length)
 		{
-			// Besides 0 and 5, 261 and 517 are pointer-down (5) with pointer index 1 or 2 placed
-			// in the bits from 8 up (256, 512). The up values 262 and 518 follow the same scheme.
-			if (actionEvent == MotionEvent.ACTION_DOWN || actionEvent == 5 || actionEvent == 261 || actionEvent == 517) // 5 = Second Point Down
+			// A press of the first, second or third pointer
+			if (actionEvent == MotionEvent.ACTION_DOWN || actionEvent == MotionEvent.ACTION_POINTER_DOWN || actionEvent == MotionEvent.ACTION_POINTER_2_DOWN || actionEvent == MotionEvent.ACTION_POINTER_3_DOWN)
 			{
 				// A new press is ignored while the previous touch is still in progress and has
 				// already scored.
@@ -754,7 +754,7 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 			}
 			
 			boolean goingUp = false;
-			if (actionEvent == MotionEvent.ACTION_UP || actionEvent == 6 || actionEvent == 262 || actionEvent == 518) // 6 = Second Point Up
+			if (actionEvent == MotionEvent.ACTION_UP || actionEvent == MotionEvent.ACTION_POINTER_UP || actionEvent == MotionEvent.ACTION_POINTER_2_UP || actionEvent == MotionEvent.ACTION_POINTER_3_UP)
 			{
 				// A release without a matching press is ignored. It neither scores nor counts as a
 				// miss.

@@ -30,9 +30,9 @@ class GraphicalThread extends Thread
             c = null;
 			try
 			{
-                // Nothing is locked or drawn while gameState is 2, but the loop keeps spinning
+                // Nothing is locked or drawn while the game is paused, but the loop keeps spinning
                 // until setRunning(false).
-                if (mBoardView.gameState != 2)
+                if (mBoardView.gameState != BoardView.GAME_STATE_PAUSE)
             	{
                 	c = _surfaceHolder.lockCanvas(null);
 				

@@ -78,7 +78,7 @@ class Player
 	
 	public void addScore(int xPosition, int yPosition)
 	{
-		// Finished animations (state 2) are pruned before each new one, which keeps the list from
+		// Finished animations are pruned before each new one, which keeps the list from
 		// growing.
 		cleanOldFlyingScores();
 				
@@ -109,7 +109,7 @@ class Player
 		// Clean old score
 		for (int Counter = 0 ; Counter < flyingScores.size() ; Counter++)
 		{
-			if (flyingScores.get(Counter).flyingScoreAnimation.state == 2)
+			if (flyingScores.get(Counter).flyingScoreAnimation.state == TweenAnimation.STATE_ENDED)
 			{
 				flyingScores.remove(Counter);
 				// Step back so the element shifted into this index is also checked.

@@ -2,6 +2,7 @@ package com.ixbelio.armaboing.christmas_v2;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.text.TextPaint;
@@ -101,7 +102,7 @@ class Score
 	public Bitmap getBitmapScore()
 	{
 		// Clean current bitmap
-		bitmapScore.eraseColor(0);
+		bitmapScore.eraseColor(Color.TRANSPARENT);
 		
 		// Draw text on that bitmap
 		canvas.drawText(getPrintableScore(), offsetX, offsetY, textPaint);
