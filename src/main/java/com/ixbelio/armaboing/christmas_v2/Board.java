@@ -303,8 +303,8 @@ public class Board extends Activity {
 	}
 
 	public final void launchSettings() {
-		Intent sttngsIntent = new Intent(this, SettingsActivity.class);
-		startActivityForResult(sttngsIntent, 69);
+		Intent settingsIntent = new Intent(this, SettingsActivity.class);
+		startActivityForResult(settingsIntent, 69);
 	}
 
 	public void restartMenu() {

@@ -64,8 +64,8 @@ class Score
 			textPaintHighScore = new TextPaint(textPaint);
 			// Lightens each RGB channel of the packed colour by 0x33. This assumes no channel is
 			// above 0xCC, or it carries into the next channel.
-			int lavishedColor = textPaint.getColor() + 3355443; // 0x333333
-			textPaintHighScore.setColor(lavishedColor);
+			int lightenedColor = textPaint.getColor() + 3355443; // 0x333333
+			textPaintHighScore.setColor(lightenedColor);
 			// The high score is drawn 10 px smaller than the score.
 			textPaintHighScore.setTextSize(textPaint.getTextSize() - 10);
 			
