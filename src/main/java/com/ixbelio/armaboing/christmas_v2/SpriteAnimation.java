@@ -54,7 +54,7 @@ class SpriteAnimation
 	{
 		try 
 		{		
-			String assetPath = new StringBuilder(String.valueOf(directory)).append("/animated-sprite/").append(fileName).toString();
+			String assetPath = directory + "/animated-sprite/" + fileName;
 			String [] FileList = mAssetManager.list(assetPath);
 			
 			// The frame count is the number of files in the folder. Files must be numbered from 1
@@ -66,7 +66,7 @@ class SpriteAnimation
 			int Counter = 1;
 			while (Counter <= frameNumber)
 			{
-				String currentFileName = new StringBuilder(assetPath).append("/").append (fileName).append("-").append(Counter).append(".").append(fileExtension).toString();
+				String currentFileName = assetPath + "/" + fileName + "-" + Counter + "." + fileExtension;
 				InputStream mFrameStream = mAssetManager.open(currentFileName);
 				Bitmap mBitmap = BitmapFactory.decodeStream(mFrameStream);
 				mFrameStream.close();
