@@ -178,10 +178,6 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 			playerTouchActionInProgress[Counter] = false ;
 		}
 		
-		for (int counterPlayer=0; counterPlayer < numberOfPlayer; counterPlayer++)
-		{
-		}
-
 		// Preload selected theme
 		createSprite(context);
 
@@ -304,7 +300,7 @@ class BoardView extends SurfaceView implements SurfaceHolder.Callback
 		countDownTime = countDownTime -  (int) (System.currentTimeMillis() - countDownLastTick);
 		// Integer division truncates toward zero. Values from 3999 down to -999 give 3, 2, 1 and
 		// then 0, so the "go" frame stays up until the -100 cutoff below.
-		int TimeLapsed = (int) (countDownTime / 1000);					
+		int TimeLapsed = countDownTime / 1000;					
 		countDownLastTick = System.currentTimeMillis();
 					
 		// The tick sound plays once each time the shown second changes to 3, 2 or 1. The go sound

@@ -39,8 +39,6 @@ class FlyingScore
 		flyingScoreTextPaint = textPaint; 
 		score = _score;
 		isFlipped = _isFlipped;
-		
-		flyingScoreTextPaint = textPaint;
 
         // Create new bitmap with backed canvas for that object
         canvas = new Canvas();

@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity
         		});
 		
 		// Init Buttons:
-		Button buttonOk = (Button) findViewById(R.id.ButtonOk);
+		buttonOk = (Button) findViewById(R.id.ButtonOk);
 		buttonOk.setOnClickListener(
         		new OnClickListener()
         		{
@@ -107,7 +107,7 @@ public class SettingsActivity extends Activity
         			}        			
         		});
 		
-		Button buttonCancel = (Button) findViewById(R.id.ButtonCancel);
+		buttonCancel = (Button) findViewById(R.id.ButtonCancel);
 		buttonCancel.setOnClickListener(
         		new OnClickListener()
         		{

@@ -85,8 +85,7 @@ class Theme
 				try
 				{
 					Document dom = db.parse(iS);
-					Element docEle = dom.getDocumentElement();
-					return(docEle);
+					return(dom.getDocumentElement());
 				}
 				catch (SAXException e) {e.printStackTrace();} 
 			}
@@ -189,7 +188,6 @@ class Theme
 			score.flip[i] = Boolean.valueOf(ePlayer.getAttribute("flip"));
 		}
 
-		score.textPaint = new TextPaint();
 		NodeList fontNode = eScore.getElementsByTagName("font");
 		score.textPaint = getFontPaintFromNode(mAssetManager,fontNode);
 	}
@@ -226,8 +224,7 @@ class Theme
 		Element eFont = (Element)fontNode.item(0);
 		localTextPaint.setColor(Color.parseColor(eFont.getAttribute("color")));
 		
-		Typeface tp = Typeface.createFromAsset(mAssetManager,themeName+"/font/"+eFont.getAttribute("face"));
-		localTextPaint.setTypeface(tp);
+		localTextPaint.setTypeface(Typeface.createFromAsset(mAssetManager,themeName+"/font/"+eFont.getAttribute("face")));
 		
 		// Boolean.valueOf is true only for "true" in any letter case, so a missing attribute means
 		// no shadow; the shadow attributes are read only in that case.
