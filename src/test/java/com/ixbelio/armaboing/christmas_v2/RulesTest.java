@@ -10,7 +10,7 @@ import android.text.TextPaint;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules that the game jobs rest on. */
+/** The rules that the rounds rest on. */
 public class RulesTest extends AppTest
 {
 	private static Player player(boolean flipped, int score)
